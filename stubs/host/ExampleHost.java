@@ -2,6 +2,8 @@
 // runs one player at 0 0 0 in one level from console lines:
 //   spawn <species id> <x> <y> <z> <type> [<type2>]   adds a Cobblemon Pokémon entity
 //   tick <n>                                         advances n game ticks and prints the player's TAN level
+// Any other line is a command: one that begins with "/" runs as the player, who is not an operator
+// (permission level 0), and any other as the server console (permission level 4, no player).
 // The game folder is run/ in the working directory.
 package host;
 
@@ -10,11 +12,17 @@ import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 import com.dalratra.cobbletoohot.CobbleTooHot;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -25,6 +33,8 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import toughasnails.api.temperature.TemperatureHelper;
 import toughasnails.api.temperature.TemperatureLevel;
 
@@ -40,6 +50,11 @@ public final class ExampleHost {
 
         Level level = new Level(new MinecraftServer());
         ServerPlayer player = new ServerPlayer(level);
+        CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        Consumer<Component> console = message -> System.out.println(message.getString());
+        CommandSourceStack playerSource = new CommandSourceStack(console, player, 0);
+        CommandSourceStack serverSource = new CommandSourceStack(console, null, 4);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+");
@@ -61,7 +76,14 @@ public final class ExampleHost {
                         }
                         System.out.println("TAN temperature: " + temperature);
                     }
-                    default -> System.out.println("Unknown command: " + line);
+                    default -> {
+                        CommandSourceStack source = line.startsWith("/") ? playerSource : serverSource;
+                        try {
+                            dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, source);
+                        } catch (CommandSyntaxException e) {
+                            source.sendFailure(Component.literal(e.getMessage()));
+                        }
+                    }
                 }
             } catch (RuntimeException e) {
                 System.out.println("Cannot read: " + line + " (" + e + ")");

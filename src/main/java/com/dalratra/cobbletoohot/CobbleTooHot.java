@@ -1,5 +1,6 @@
 package com.dalratra.cobbletoohot;
 
+import com.dalratra.cobbletoohot.command.CobbleTooHotCommand;
 import com.dalratra.cobbletoohot.config.CobbleTooHotConfig;
 import com.dalratra.cobbletoohot.messages.Messages;
 import com.dalratra.cobbletoohot.tan.ToughAsNailsBridge;
@@ -10,6 +11,8 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -26,5 +29,7 @@ public final class CobbleTooHot {
         // Tough As Nails sets its TemperatureHelper.Impl.INSTANCE while mods are constructed, so the
         // modifier is registered at common setup, after that.
         modEventBus.addListener(FMLCommonSetupEvent.class, event -> ToughAsNailsBridge.tryRegisterModifier());
+        NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class,
+                event -> CobbleTooHotCommand.register(event.getDispatcher()));
     }
 }

@@ -34,7 +34,7 @@ public class CobbleTooHotTest {
     Path gameDir;
 
     /** Starts the mod as the example host does, with TAN and Cobblemon loaded. */
-    static void start(Path gameDir) {
+    public static void start(Path gameDir) {
         FMLPaths.loadAbsolutePaths(gameDir);
         ModList.of(CobbleTooHot.MOD_ID, "toughasnails", "cobblemon");
         TemperatureHelper.Impl.INSTANCE = new TemperatureHelper.Impl();

@@ -19,6 +19,7 @@ public final class CobbleTooHotConfig {
     private static final String FILE_NAME = "config.json";
 
     public static volatile CobbleTooHotConfig INSTANCE = new CobbleTooHotConfig();
+    private static Path CONFIG_DIR = Path.of(".");
 
     public boolean enabled = true;
     public double radiusBlocks = 8.0;
@@ -33,7 +34,13 @@ public final class CobbleTooHotConfig {
         return configDir.resolve(FOLDER_NAME).resolve(FILE_NAME);
     }
 
+    public static void reload() {
+        reload(CONFIG_DIR);
+    }
+
     public static void reload(Path configDir) {
+        // The directory is remembered for the no-argument reload.
+        CONFIG_DIR = configDir;
         Path path = path(configDir);
         CobbleTooHotConfig config = null;
         try {
