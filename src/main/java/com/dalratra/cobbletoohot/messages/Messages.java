@@ -207,7 +207,8 @@ public final class Messages {
         /**
          * Lookup order is a file override by key, then built-in text for the requested or default
          * locale, then built-in English, and finally the key itself, so a missing message shows
-         * its key instead of failing.
+         * its key instead of failing. An English template left as ensureExists wrote it is no
+         * override for another locale, so that locale's built-in text shows.
          */
         String get(String locale, String key) {
             if (key == null) {
@@ -215,6 +216,11 @@ public final class Messages {
             }
 
             JsonElement override = overrides == null ? null : overrides.get(key);
+            String l = locale == null || locale.isBlank() ? defaultLocale : locale.toLowerCase();
+            if (!"en_us".equals(l) && override != null
+                    && override.equals(defaults("en_us").toJson().getAsJsonObject("messages").get(key))) {
+                override = null;
+            }
             if (override != null && override.isJsonPrimitive()) {
                 try {
                     return override.getAsString();
@@ -222,7 +228,7 @@ public final class Messages {
                 }
             }
 
-            Map<String, String> base = builtInDefaults(locale == null || locale.isBlank() ? defaultLocale : locale.toLowerCase());
+            Map<String, String> base = builtInDefaults(l);
             String v = base.get(key);
             if (v != null) {
                 return v;

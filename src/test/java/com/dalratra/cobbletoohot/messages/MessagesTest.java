@@ -77,6 +77,11 @@ class MessagesTest {
         Messages.reload(configDir);
         assertEquals("&eTAN temperature: {temperature}", Messages.get(null, "statusTemp"));
 
+        Path path = Messages.path(configDir);
+        Files.writeString(path, Files.readString(path).replace("\"en_us\"", "\"es_es\""));
+        Messages.reload(configDir);
+        assertEquals("&eTemperatura TAN:&r {temperature}", Messages.get(null, "statusTemp"));
+
         Files.writeString(Messages.path(configDir), "{\"statusTemp\": \"mine\"}");
         Messages.ensureExists(configDir);
         Messages.reload(configDir);
