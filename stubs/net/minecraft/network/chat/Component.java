@@ -16,8 +16,6 @@ public interface Component {
 
     List<Component> getSiblings();
 
-    MutableComponent copy();
-
     /** The text of this component followed by that of its siblings, without styles. */
     String getString();
 }

@@ -34,13 +34,6 @@ public class MutableComponent implements Component {
     }
 
     @Override
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text).withStyle(style);
-        copy.siblings.addAll(siblings);
-        return copy;
-    }
-
-    @Override
     public String getString() {
         StringBuilder out = new StringBuilder(text);
         siblings.forEach(s -> out.append(s.getString()));

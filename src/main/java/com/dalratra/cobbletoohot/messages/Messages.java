@@ -295,7 +295,7 @@ public final class Messages {
                 return Component.empty();
             }
 
-            MutableComponent out = Component.empty().copy();
+            MutableComponent out = Component.empty();
             Style style = Style.EMPTY;
             StringBuilder buf = new StringBuilder();
 
@@ -371,7 +371,7 @@ public final class Messages {
                 return parse(input);
             }
 
-            MutableComponent out = Component.empty().copy();
+            MutableComponent out = Component.empty();
             Style style = Style.EMPTY;
             StringBuilder buf = new StringBuilder();
 
