@@ -70,8 +70,7 @@ public final class Messages {
     }
 
     public static String get(String locale, String key) {
-        MessagesData data = CACHE.get();
-        return data.get(locale, key);
+        return CACHE.get().get(locale, key);
     }
 
     public static String format(String locale, String key, Map<String, String> params) {

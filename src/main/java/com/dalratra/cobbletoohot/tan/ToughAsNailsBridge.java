@@ -167,22 +167,15 @@ public final class ToughAsNailsBridge {
         private static final String POKEMON_ENTITY_CLASS = "com.cobblemon.mod.common.entity.pokemon.PokemonEntity";
 
         static int computeDeltaSteps(Level level, Player player) {
-            CobbleTooHotConfig config = CobbleTooHotConfig.INSTANCE;
-
-            CacheEntry cached = getOrCompute(level, player, config);
-            return cached.deltaSteps;
+            return getOrCompute(level, player, CobbleTooHotConfig.INSTANCE).deltaSteps;
         }
 
         static Map<String, Integer> computeNearbyPokemonCounts(Level level, Player player) {
-            CobbleTooHotConfig config = CobbleTooHotConfig.INSTANCE;
-            CacheEntry cached = getOrCompute(level, player, config);
-            return cached.counts;
+            return getOrCompute(level, player, CobbleTooHotConfig.INSTANCE).counts;
         }
 
         static Map<String, String> computeNearbyPokemonEffectiveLevels(Level level, Player player) {
-            CobbleTooHotConfig config = CobbleTooHotConfig.INSTANCE;
-            CacheEntry cached = getOrCompute(level, player, config);
-            return cached.effectiveLevels;
+            return getOrCompute(level, player, CobbleTooHotConfig.INSTANCE).effectiveLevels;
         }
 
         private static CacheEntry getOrCompute(Level level, Player player, CobbleTooHotConfig config) {
@@ -370,7 +363,7 @@ public final class ToughAsNailsBridge {
 
     }
 
-    private record CacheEntry(int lastComputedTick, int deltaSteps, java.util.Map<String, Integer> counts, java.util.Map<String, String> effectiveLevels) {
+    private record CacheEntry(int lastComputedTick, int deltaSteps, Map<String, Integer> counts, Map<String, String> effectiveLevels) {
         static CacheEntry empty() {
             // Tick 0 means a real stored entry is only ever compared against real ticks; empty
             // entries are never put in CACHE.
